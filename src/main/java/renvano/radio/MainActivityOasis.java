@@ -341,7 +341,6 @@ public class MainActivityOasis extends Activity {
         if (radio == null) {
             radio = r2;
         }
-        radio = (Radio) getIntent().getSerializableExtra("radioObject");
 
         Log.i("appsettings", AppSettings.getFavourite_Stations(getApplicationContext()));
         // Saved favourite flags are laid over radio before the lists are built, because the
@@ -425,8 +424,8 @@ public class MainActivityOasis extends Activity {
         // The favourites group, when present, is index 0 and opens by default.
         if (item.items.size() > 0)
             listView.expandGroup(0);
-        // The last group opens only when the stored setting equals "IsLastGroupExpanded".
-        if (AppSettings.getIsLastGroupExpanded(mcontext).equals("IsLastGroupExpanded"))
+        // The last group opens when the splash stored "isLastGroupExpanded" from the config.
+        if (AppSettings.getIsLastGroupExpanded(mcontext).equals("isLastGroupExpanded"))
             listView.expandGroup(adapter.getGroupCount() - 1);
 
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -445,7 +444,7 @@ public class MainActivityOasis extends Activity {
                 String urlString = radio.getMediaURL()[radio.getCurrentProvider()][radio
                         .getCurrentStation()];
 
-                Intent intent = new Intent(getBaseContext(), PlayerActivity.class);
+                Intent intent = new Intent(getBaseContext(), RadioActivityAppodeal.class);
                 intent.putExtra("radioObject", radio)
                         .setAction("com.google.android.exoplayer.demo.action.VIEW")
                         .setData(Uri.parse(urlString))

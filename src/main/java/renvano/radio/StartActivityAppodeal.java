@@ -246,7 +246,7 @@ public class StartActivityAppodeal extends Activity{
                     public void onInterstitialClosed() {
 
                         //start next activity, etc
-                        startRadioActivity();
+                        checkAndStartRadioActivity();
 
                     }
                 });
@@ -971,7 +971,7 @@ public class StartActivityAppodeal extends Activity{
 
         btnSkip.setVisibility(View.VISIBLE);
         if (AppSettings.getSwitchOffInterstitial(context).equals("switch_off_interstitial")) {
-            startRadioActivity();
+            checkAndStartRadioActivity();
         }
         else {
             adNetwork.addInterstitial();

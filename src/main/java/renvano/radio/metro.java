@@ -42,13 +42,12 @@ class metro implements EPG {
 
         Calendar cal = Calendar.getInstance();
         int now = 60*cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
-        // Declared outside the loop, so a row whose time fails to parse keeps the previous row's
-        // start and end.
-        int start = 0;
-        int end = 0;
 
   for(int i = 1; i < element.children().size(); i++) {
       JSONObject c = new JSONObject();
+      // Each row starts at 0, so a row whose time fails to parse matches only at 00:00.
+      int start = 0;
+      int end = 0;
       
       int timeLength = element.child(i).child(0).text().length();
       

@@ -1,0 +1,4 @@
+package renvano.radio;
+
+public class Constants {
+}
