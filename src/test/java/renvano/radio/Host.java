@@ -72,6 +72,8 @@ class Host {
 
     <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        // The window manager's part: the shown window is visible (Robolectric leaves it GONE).
+        controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         activities.add(controller);
         return controller.get();
     }
