@@ -9,8 +9,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -105,7 +108,10 @@ class Host {
     void step(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent intent;
-        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        while ((intent = shadowApp.getNextStartedActivity()) != null) started.add(0, intent); // newest first
+        for (Intent next : started) {
+            intent = next;
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 launch(classOf(component).asSubclass(Activity.class), intent);
@@ -136,20 +142,38 @@ class Host {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
                 activities.remove(i--);
-                Intent started = activity.getIntent();
+                Intent request = activity.getIntent();
                 int code = shadowOf(activity).getResultCode();
                 Intent data = shadowOf(activity).getResultIntent();
                 controller.pause().stop().destroy();
                 Activity below = top();
                 if (below != null && data != null) {
                     try {
-                        shadowOf(below).receiveResult(started, code, data);
+                        shadowOf(below).receiveResult(request, code, data);
                     } catch (RuntimeException notForResult) {
                         // started without asking for a result
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The options menu as the window builds it for the action bar. Robolectric keeps it only when
+     * onCreateOptionsMenu calls super, so the window's callback is watched while it is rebuilt.
+     */
+    Menu optionsMenu(Activity activity) {
+        Menu[] menu = new Menu[1];
+        Window.Callback callback = activity.getWindow().getCallback();
+        activity.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class<?>[]{Window.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCreatePanelMenu")) menu[0] = (Menu) args[1];
+                    return method.invoke(callback, args);
+                }));
+        activity.invalidateOptionsMenu();
+        advance(100);
+        activity.getWindow().setCallback(callback);
+        return menu[0];
     }
 
     private static Class<?> classOf(ComponentName component) {

@@ -99,7 +99,7 @@ public class StartSession {
         } else if (step.startsWith("dialog:")) {
             Objects.requireNonNull(find(dialog().getWindow().getDecorView(), arg), "no button " + arg).performClick();
         } else if (step.startsWith("menu:")) {
-            Menu menu = shadowOf(top).getOptionsMenu();
+            Menu menu = host.optionsMenu(top);
             for (int i = 0; i < menu.size(); i++) {
                 if (arg.contentEquals(menu.getItem(i).getTitle())) {
                     top.onOptionsItemSelected(menu.getItem(i));
@@ -108,7 +108,7 @@ public class StartSession {
             }
             throw new IllegalArgumentException("no menu item " + arg);
         } else if (step.startsWith("search:")) {
-            Menu menu = shadowOf(top).getOptionsMenu();
+            Menu menu = host.optionsMenu(top);
             menu.findItem(R.id.action_search).expandActionView();
             ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(arg, false);
         } else if (step.equals("back")) {
