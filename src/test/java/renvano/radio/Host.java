@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -55,6 +56,11 @@ class Host {
     /** Intents for other apps (store, browser, share): recorded, not launched. */
     final List<Intent> outside = new ArrayList<>();
     private int startId;
+
+    Host() {
+        // The device's media player: every data source it is given plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
 
     /** Serves the folder at the port of R.string.config_text; a missing file is a 404. */
     static HttpServer serve(File root) throws Exception {
