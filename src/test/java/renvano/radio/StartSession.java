@@ -57,7 +57,7 @@ public class StartSession {
 
     @Test
     public void run() throws Exception {
-        HttpServer server = Host.serve(new File("stubs/web"));
+        HttpServer server = Host.serve(new File(System.getProperty("radio.web", "stubs/web")));
         try {
             Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
             host.launch(StartActivityAppodeal.class, launcher);
