@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -125,17 +126,20 @@ class Host {
                 outside.add(intent);
             }
         }
-        while ((intent = shadowApp.getNextStartedService()) != null) {
+        // Stops go first: a start that a service's own callback asks for comes after the stop
+        // asked for beside it (Robolectric keeps the two in separate lists).
+        while (true) {
+            while ((intent = shadowApp.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> controller = services.remove(intent.getComponent());
+                if (controller != null) controller.destroy();
+            }
+            if ((intent = shadowApp.getNextStartedService()) == null) break;
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             if (controller == null) {
                 controller = Robolectric.buildService(classOf(intent.getComponent()).asSubclass(Service.class), intent).create();
                 services.put(intent.getComponent(), controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
-        }
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(intent.getComponent());
-            if (controller != null) controller.destroy();
         }
         for (Map.Entry<ComponentName, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
             Service service = e.getValue().get();
@@ -224,6 +228,8 @@ class Host {
                 sb.append(indent).append(list.isItemChecked(i) ? "> " : "  ")
                         .append(text(adapter.getView(i, null, list))).append('\n');
             }
+        } else if (view instanceof WebView) {
+            sb.append(indent).append("[web page ").append(((WebView) view).getUrl()).append("]\n");
         } else if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
             if (t != null && t.length() > 0) sb.append(indent).append(t).append('\n');

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -20,6 +22,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,11 +91,20 @@ public class RadioScreenTest extends AppRun {
 
     @Test
     public void failedStreamPlaysAgainThroughTheMediaPlayerService() {
+        List<String> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getStringExtra("MediaPlayer_STATUS"));
+            }
+        }, new IntentFilter("MediaPlayer_STATUS_Broadcast"));
         RadioActivityAppodeal radio = tap(start(), "Broken Stream");
-        assertEquals(List.of("MediaPlayer_OnError", "MediaPlayer_Prepared"), statusesUntil(radio, "MediaPlayer_Prepared", 5000));
+        statusesUntil(radio, "MediaPlayer_Prepared", 5000);
+        assertEquals(List.of("MediaPlayer_OnError", "MediaPlayer_Prepared"), sent);
         assertTrue(running(RadioMediaPlayerService.class) && !running(RadioMediaExoPlayerService.class));
         Intent played = host.services.get(new ComponentName(host.app, RadioMediaPlayerService.class)).getIntent();
         assertEquals("http://127.0.0.1:18089/missing.mp3", played.getStringExtra("url"));
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Other - Broken Stream", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
