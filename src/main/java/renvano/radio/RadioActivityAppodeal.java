@@ -41,6 +41,7 @@ public class RadioActivityAppodeal extends Activity {
     Button btnFavourite;
     ListView listSchedule;
     boolean isCheckTrafficStarted = false;
+    boolean isScheduleAsked = false;
 
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -114,7 +115,8 @@ public class RadioActivityAppodeal extends Activity {
         startPlayer(RadioMediaExoPlayerService.class);
 
         String epgURL = radio.getEPGURL()[provider][station];
-        if (epgURL != null && !epgURL.isEmpty()) {
+        isScheduleAsked = epgURL != null && !epgURL.isEmpty();
+        if (isScheduleAsked) {
             registerReceiver(epgReceiver, new IntentFilter(EPG_RESULT_ACTION));
             PendingIntent reply = PendingIntent.getBroadcast(this, 0,
                     new Intent(EPG_RESULT_ACTION).setPackage(getPackageName()), 0);
@@ -171,10 +173,8 @@ public class RadioActivityAppodeal extends Activity {
             return;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
-        try {
+        if (isScheduleAsked) {
             unregisterReceiver(epgReceiver);
-        } catch (IllegalArgumentException e) {
-            // no schedule was asked for
         }
         stopService(new Intent(this, RadioMediaExoPlayerService.class));
         stopService(new Intent(this, RadioMediaPlayerService.class));
