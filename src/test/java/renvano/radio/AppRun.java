@@ -98,20 +98,9 @@ abstract class AppRun {
 
     /** Taps a station as the user does, and waits for the radio screen. */
     RadioActivityAppodeal tap(MainActivityOasis list, String station) {
-        ExpandableListView view = listView(list);
-        ExpandableListAdapter adapter = view.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View row = adapter.getChildView(g, c, false, null, view);
-                if (Host.describe(row).startsWith(station + "\n")) {
-                    view.expandGroup(g);
-                    view.performItemClick(row, view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    assertTrue(host.runUntil(5000, () -> host.top() instanceof RadioActivityAppodeal));
-                    return (RadioActivityAppodeal) host.top();
-                }
-            }
-        }
-        throw new AssertionError("no station " + station);
+        Host.tapStation(list, station);
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof RadioActivityAppodeal));
+        return (RadioActivityAppodeal) host.top();
     }
 
     static void click(View root, int id) {

@@ -202,6 +202,23 @@ class Host {
         }
     }
 
+    /** Taps the station row with that name in the station list, as the user does. */
+    static void tapStation(Activity list, String station) {
+        ExpandableListView view = list.findViewById(R.id.listView1);
+        ExpandableListAdapter adapter = view.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, view);
+                if (describe(row).startsWith(station + "\n")) {
+                    view.expandGroup(g);
+                    view.performItemClick(row, view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no station " + station);
+    }
+
     /** What a screen shows: the texts of its visible views, and the rows of its lists' adapters. */
     static String describe(View view) {
         StringBuilder sb = new StringBuilder();

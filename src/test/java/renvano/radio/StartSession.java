@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -80,19 +79,7 @@ public class StartSession {
         Activity top = host.top();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            ExpandableListView list = top.findViewById(R.id.listView1);
-            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-                for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
-                    View row = list.getExpandableListAdapter().getChildView(g, c, false, null, list);
-                    if (Host.describe(row).startsWith(arg + "\n")) {
-                        list.expandGroup(g);
-                        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                        list.performItemClick(row, flat, c);
-                        return;
-                    }
-                }
-            }
-            throw new IllegalArgumentException("no station " + arg);
+            Host.tapStation(top, arg);
         } else if (step.startsWith("button:")) {
             View root = dialog() != null ? dialog().getWindow().getDecorView() : top.getWindow().getDecorView();
             Objects.requireNonNull(find(root, arg), "no button " + arg).performClick();
