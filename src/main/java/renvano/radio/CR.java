@@ -48,7 +48,7 @@ class CR implements EPG {
 			Log.i("element " + i, element.child(i).text());
 			try {
 				obj.put("startTime", element.child(i).child(0).text().substring(0, 2));
-				obj.put("endTime", element.child(i).child(0).text().substring(3, 5));
+				obj.put("endTime", element.child(i).child(0).text().substring(8, 10));
 				obj.put("time", element.child(i).child(0).text());
 				obj.put("programName", element.child(i).child(1).text());
 				obj.put("host", element.child(i).child(4).text());

@@ -46,7 +46,7 @@ import org.jsoup.select.Elements;
                 currentPosition = i - 1;
             try {
                 jsonObject.put("startTime", rows.get(i).child(0).text().substring(0, 2));
-                jsonObject.put("endTime", rows.get(i).child(0).text().substring(3, 5));
+                jsonObject.put("endTime", rows.get(i).child(0).text().substring(6, 8));
                 jsonObject.put("time", rows.get(i).child(0).text());
                 jsonObject.put("programName", rows.get(i).child(1).text());
                 jsonObject.put("host", rows.get(i).child(2).text());

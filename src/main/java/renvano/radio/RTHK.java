@@ -55,12 +55,14 @@ import org.jsoup.nodes.Element;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Both ends are inclusive, so on a shared boundary minute the later row wins.
-            if (nowTime >= timeStart && nowTime <= timeEnd)
+            // Both ends are inclusive, so on a shared boundary minute the later row wins. A row
+            // that ends before it starts runs across midnight.
+            if (nowTime >= timeStart && nowTime <= timeEnd
+                    || timeEnd < timeStart && (nowTime >= timeStart || nowTime <= timeEnd))
                 currentPosition = i - 1;
             try {
                 jsonObject.put("startTime", element.child(i).child(0).text().substring(0, 2));
-                jsonObject.put("endTime", element.child(i).child(0).text().substring(3, 5));
+                jsonObject.put("endTime", element.child(i).child(0).text().substring(6, 8));
                 jsonObject.put("time", element.child(i).child(0).text());
                 jsonObject.put("programName", element.child(i).child(1).text());
                 jsonObject.put("host", element.child(i).child(2).text());

@@ -37,9 +37,9 @@ public class RadioDownloadEPGService extends IntentService {
         InputStream inputStream = null;
         String stringResult = null;
         Log.i(TAG, "URL " + intent.getStringExtra(URL_EXTRA));
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpResponse httpResponse;
-            HttpClient httpclient = new DefaultHttpClient();
             // make GET request to the given URL
             httpResponse = httpclient.execute(new HttpGet(intent.getStringExtra(URL_EXTRA)));
             // receive response as inputStream
@@ -50,7 +50,10 @@ public class RadioDownloadEPGService extends IntentService {
             else
                 stringResult = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+        } finally {
+            // Closes the response's connection too, whether or not the body was read.
+            httpclient.getConnectionManager().shutdown();
         }
 
         try {

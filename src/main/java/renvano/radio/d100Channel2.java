@@ -28,6 +28,8 @@ class d100Channel2 implements EPG {
       Log.i("jOBj", jOBj.toString());
     } catch (JSONException e1) {
       e1.printStackTrace();
+      // Text that is not JSON has no schedule: jsonArray stays null.
+      return;
     }
 
     JSONObject schedule = null;
@@ -146,7 +148,7 @@ class d100Channel2 implements EPG {
 
     try {
       Log.i("dayChannelTwoJSONArray1", ChannelTwo.getJSONArray("day").toString());
-    } catch (JSONException e1) {
+    } catch (Exception e1) {
       e1.printStackTrace();
     }
 
@@ -228,6 +230,9 @@ class d100Channel2 implements EPG {
 
 
     // TIME SLOTING
+    // No entry for today leaves the schedule empty.
+    if (todayJSONOBJ == null)
+      return;
     JSONArray slotToday = null;
     try {
       slotToday = todayJSONOBJ.getJSONArray("slot");
@@ -266,11 +271,15 @@ class d100Channel2 implements EPG {
         e.printStackTrace();
       }
 
+      // A slot ending at midnight ("00:00") runs to the end of the day.
+      if (end < start) {
+        end += 24 * 60;
+      }
+
       // CALLCULATE FOCUS
       if (now >= start && now <= end) {
         // Both bounds are inclusive and later matches overwrite earlier ones, so a minute shared
-        // by one slot's end and the next slot's start goes to the later slot. A slot whose end is
-        // below its start never matches.
+        // by one slot's end and the next slot's start goes to the later slot.
         currentPosition = i;
       }
 

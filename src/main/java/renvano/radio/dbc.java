@@ -36,6 +36,9 @@ class dbc implements EPG {
 
         // Rows come from a fresh parse of the raw cache, not from strHTML.
         Element element = Jsoup.parse(cache).getElementsByClass("con_content_item").first();
+        // A page without that element has no schedule: jsonArray stays null.
+        if (element == null)
+            return;
         
         Log.i("onPostExecute", "size " + element.children().size() + "element " + element.toString());
         

@@ -36,6 +36,9 @@ class metro implements EPG {
         
         
   
+  // A page of none of the three layouts has no schedule: jsonArray stays null.
+  if (element == null)
+      return;
   Log.i("onPostExecute", "size " + element.children().size() + "element " + element.toString());
 
   jsonArray = new JSONArray();
@@ -83,18 +86,19 @@ class metro implements EPG {
 
       // store time in 24hour format
       try {
-          // These substrings assume the "hh:mm" layout. Text that is too short throws, is caught,
-          // and leaves c partly filled but still appended.
+          // colon is 1 in the "hh:mm" layout and 0 in "hhmm", as above. Text that is too short
+          // throws, is caught, and leaves c partly filled but still appended.
+          int colon = element.child(i).child(0).text().substring(2,3).equals(":") ? 1 : 0;
           c.put("startTimeHH", element.child(i).child(0).text().substring(0,2));
-          c.put("startTimeMM", element.child(i).child(0).text().substring(3,5));
+          c.put("startTimeMM", element.child(i).child(0).text().substring(2+colon,4+colon));
           
-          c.put("endTimeHH", element.child(i).child(0).text().substring(timeLength-5,timeLength-3));
+          c.put("endTimeHH", element.child(i).child(0).text().substring(timeLength-4-colon,timeLength-2-colon));
           c.put("endTimeMM", element.child(i).child(0).text().substring(timeLength-2,timeLength));
           
           Log.i("time", element.child(i).child(0).text() + " " + element.child(i).child(0).text().length());
           
           
-          c.put("time", element.child(i).child(0).text().substring(0,5) + "-" + element.child(i).child(0).text().substring(timeLength - 5, timeLength));
+          c.put("time", c.getString("startTimeHH") + ":" + c.getString("startTimeMM") + "-" + c.getString("endTimeHH") + ":" + c.getString("endTimeMM"));
       
       c.put("programName", element.child(i).child(1).text());
       c.put("host", element.child(i).child(2).text());

@@ -56,7 +56,7 @@ public class EPGParsersTest {
         return sb.append("</").append(rowTag).append('>').toString();
     }
 
-    // The keys RTHK, CR and HINET put; startTime and endTime are the start's hours and minutes.
+    // The keys RTHK, CR and HINET put; startTime and endTime are the start's and the end's hours.
     private void assertTimetable(EPG epg, String separator) throws Exception {
         JSONArray rows = epg.getJSONArray("");
         assertEquals(3, rows.length());
@@ -64,7 +64,7 @@ public class EPGParsersTest {
         for (int r = 0; r < 3; r++) {
             JSONObject c = rows.getJSONObject(r);
             assertEquals(times[2 * r].substring(0, 2), c.getString("startTime"));
-            assertEquals(times[2 * r].substring(3, 5), c.getString("endTime"));
+            assertEquals(times[2 * r + 1].substring(0, 2), c.getString("endTime"));
             assertEquals(time(r, separator), c.getString("time"));
             assertEquals(NAMES[r], c.getString("programName"));
             assertEquals(HOSTS[r], c.getString("host"));
@@ -127,7 +127,11 @@ public class EPGParsersTest {
         epg = EPGFactory.getEPG("metro", 0, "<div id=\"ScheduleTable\"><div><div><table>" + rows + "</table></div></div></div>");
         assertEquals(3, epg.getJSONArray("").length());
         assertEquals(1, epg.getCurrentPosition());
-        assertEquals(NAMES[1], epg.getJSONArray("").getJSONObject(1).getString("programName"));
+        JSONObject c = epg.getJSONArray("").getJSONObject(1);
+        assertEquals(NAMES[1], c.getString("programName"));
+        assertEquals(times[3].substring(0, 2), c.getString("endTimeHH"));
+        assertEquals(times[2].substring(3, 5), c.getString("startTimeMM"));
+        assertEquals(time(1, "-"), c.getString("time"));
 
         // A row whose time does not parse, after the current one, must not take the current row's
         // times: it counts as 00:00-00:00, so it may win only at midnight.
@@ -216,7 +220,7 @@ public class EPGParsersTest {
         assertNull(EPGFactory.getEPG("nosuch", 0, "<html></html>"));
         // matching is case-sensitive
         assertNull(EPGFactory.getEPG("HINET", 0, "<html></html>"));
-        for (String provider : new String[] {"rthk", "hinet"}) {
+        for (String provider : new String[] {"rthk", "hinet", "metro", "dbc", "d100"}) {
             EPG epg = EPGFactory.getEPG(provider, 0, "<html><body><div id=\"timetable-list\">none</div></body></html>");
             assertNotNull(epg);
             assertNull(epg.getJSONArray(""));
