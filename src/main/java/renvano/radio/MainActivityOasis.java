@@ -121,7 +121,12 @@ public class MainActivityOasis extends Activity {
                     RefreshListView();
                 } else {
                     RefreshFilterListView(query);
-                    listView.expandGroup(0);
+                    // As on a text change: when nothing matches, the list holds no group.
+                    try {
+                        listView.expandGroup(0);
+                    } catch (Exception e) {
+
+                    }
                 }
                 return true;
             }
@@ -299,6 +304,7 @@ public class MainActivityOasis extends Activity {
 
         Context mcontext = getApplicationContext();
         Radio r1 = null;
+        FileInputStream storedFile = null;
         try {
             // Reads a stored Radio from "<package>/r.obj" under external storage, creating the
             // folder if missing. Any failure leaves r1 null.
@@ -307,7 +313,7 @@ public class MainActivityOasis extends Activity {
             File dir = new File(sdcard.getAbsolutePath() + "/" + mcontext.getPackageName());
             File file = new File(dir, "r.obj");
             dir.mkdirs();
-            FileInputStream fi = new FileInputStream(file);
+            FileInputStream fi = storedFile = new FileInputStream(file);
 
             // This stream accepts only the classes allowed in openRadioStream.
             ObjectInputStream oi = openRadioStream(fi);
@@ -316,6 +322,12 @@ public class MainActivityOasis extends Activity {
         } catch (Exception e) {
             Log.i("Main", "IOException .." + e.getMessage() + e.getStackTrace());
 
+        } finally {
+            // The stream is closed on the error paths too.
+            try {
+                if (storedFile != null) storedFile.close();
+            } catch (IOException e) {
+            }
         }
 
         Radio r2 = null;
@@ -473,7 +485,7 @@ public class MainActivityOasis extends Activity {
                 // it would always be false.
                 Boolean isGroupExpanded = listView.isGroupExpanded(groupPosition);
 
-                for (int i = 0; i < radio.getProviders().length; i++)
+                for (int i = 0; i < adapter.getGroupCount(); i++)
                     listView.collapseGroup(i);
 
                 if (isGroupExpanded) {
@@ -637,7 +649,7 @@ public class MainActivityOasis extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // A new receiver is registered on every start.
+        // The one receiver is registered again on every start; it is unregistered at destroy.
         registerBroadcastReceiver();
         // Cleared when the user comes back from the player.
         isDamaDetailActivity = false;
@@ -682,10 +694,12 @@ public class MainActivityOasis extends Activity {
         }
     }
 
+    private final RadioObjectStateReceiver radioObjectStateReceiver = new RadioObjectStateReceiver();
+
     void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter("Radio_Object_Broadcast");
-        RadioObjectStateReceiver r = new RadioObjectStateReceiver();
-        LocalBroadcastManager.getInstance(MainActivityOasis.this).registerReceiver(r, intentFilter);
+        LocalBroadcastManager.getInstance(MainActivityOasis.this).unregisterReceiver(radioObjectStateReceiver);
+        LocalBroadcastManager.getInstance(MainActivityOasis.this).registerReceiver(radioObjectStateReceiver, intentFilter);
     }
 
     @Override
@@ -713,6 +727,7 @@ public class MainActivityOasis extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(MainActivityOasis.this).unregisterReceiver(radioObjectStateReceiver);
     }
 
     /**

@@ -97,7 +97,7 @@ public class StartSession {
         } else if (step.startsWith("search:")) {
             Menu menu = host.optionsMenu(top);
             menu.findItem(R.id.action_search).expandActionView();
-            ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(arg, false);
+            ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(arg, true);
         } else if (step.equals("back")) {
             top.onBackPressed();
         } else if (step.startsWith("wait:")) {

@@ -71,6 +71,8 @@ public class StationListTest extends AppRun {
         assertEquals(Arrays.asList("Search result+ \u65b0\u57ce\u5a1b\u6a02\u53f0 \u65b0\u57ce\u77e5\u8a0a\u53f0"), groups(list));
         search.setQuery("nothing like it", false);
         assertTrue(groups(list).isEmpty());
+        search.setQuery("nothing like it", true);
+        assertTrue(groups(list).isEmpty());
         search.setQuery("", false);
         assertEquals(7, groups(list).size());
         list.onBackPressed();
