@@ -25,10 +25,10 @@ public class CustomChronometer extends Chronometer {
 	private long elapsedTime;
 
 	/**
-	 * This constructor leaves paint unset, unlike the other two.
+	 * Set up as the Context constructor does.
 	 */
 	public CustomChronometer(Activity context) {
-		super(context);
+		this((Context) context);
 	}
 
 	public CustomChronometer(Context context) {

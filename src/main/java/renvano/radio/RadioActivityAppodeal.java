@@ -42,6 +42,7 @@ public class RadioActivityAppodeal extends Activity {
     ListView listSchedule;
     boolean isCheckTrafficStarted = false;
     boolean isScheduleAsked = false;
+    boolean isFallbackStarted = false;
 
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -52,7 +53,9 @@ public class RadioActivityAppodeal extends Activity {
             if ("MediaPlayer_Prepared".equals(status) && !isCheckTrafficStarted) {
                 isCheckTrafficStarted = true;
                 startService(new Intent(RadioActivityAppodeal.this, RadioCheckTrafficService.class));
-            } else if ("MediaPlayer_OnError".equals(status)) {
+            } else if ("MediaPlayer_OnError".equals(status) && !isFallbackStarted) {
+                // Once only: an error of the fallback player itself is just shown.
+                isFallbackStarted = true;
                 stopService(new Intent(RadioActivityAppodeal.this, RadioMediaExoPlayerService.class));
                 startPlayer(RadioMediaPlayerService.class);
             }

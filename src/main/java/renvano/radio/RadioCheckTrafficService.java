@@ -17,7 +17,7 @@ public class RadioCheckTrafficService extends Service{
      * Set by onDestroy; the loop checks it once per sample, so a thread may finish one more sample
      * after destruction.
      */
-    Boolean flag = false;
+    volatile Boolean flag = false;
     private static final String TAG = RadioCheckTrafficService.class.getSimpleName();
     long txKbytes1, txKbytes2;
     long speed;
@@ -39,8 +39,12 @@ public class RadioCheckTrafficService extends Service{
         this.startId = startId;
         Log.i(TAG, "Service onStartCommand " + startId);
 
-        // Every start launches another sampling thread, and all of them share the fields above.
-        new checkTraffic().start();
+        // One sampling thread at a time, since it keeps its samples in the fields above; a start
+        // after it has ended launches a new one.
+        if (ct == null || !ct.isAlive()) {
+            ct = new checkTraffic();
+            ct.start();
+        }
         return Service.START_NOT_STICKY; // not restart if the system kill the service
     }
 

@@ -74,7 +74,7 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
     public static int NOTIFICATION_ID = 1;
     NotificationManager mNotificationManager;
     // wifiLock
-    WifiManager wifiLock;
+    WifiManager.WifiLock wifiLock;
     private DefaultBandwidthMeter defaultBandwidthMeter;
     private BandwidthMeter bandwidthMeter;
     private ExtractorsFactory extractorsFactory;
@@ -251,7 +251,12 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
         // Request audio focus for playback
         requestAudioFocus();
 
-        wifiLock  = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // Keeps the wireless on while the stream plays with the screen off; released at destroy.
+        if (wifiLock == null) {
+            wifiLock  = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                    .createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+            wifiLock.acquire();
+        }
 
         // Release any previous player before preparing a new one
         releaseMediaPlayer();
@@ -410,7 +415,7 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
             String CHANNEL_ID = "my_channel_01";
 // The user-visible name of the channel.
             CharSequence name = "my_channel";
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 
 // The user-visible description of the channel.
@@ -492,6 +497,8 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
         // The player is freed before the notification is removed, so the notification stays up
         // until playback has stopped.
         releaseMediaPlayer();
+        if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
+        if (mAudioManager != null) mAudioManager.abandonAudioFocus(this);
         stopForeground(true);
     }
 

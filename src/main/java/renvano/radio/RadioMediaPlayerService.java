@@ -39,7 +39,7 @@ public class RadioMediaPlayerService extends Service implements
 	NotificationManager mNotificationManager;
 	MediaPlayer mediaPlayer = null;
 	private AudioManager mAudioManager;
-	WifiManager wifiLock;
+	WifiManager.WifiLock wifiLock;
 	Radio radio;
 
 	@Override
@@ -110,8 +110,12 @@ public class RadioMediaPlayerService extends Service implements
 			e.printStackTrace();
 		}
 
-		wifiLock = ((WifiManager) getApplicationContext()
-				.getSystemService(Context.WIFI_SERVICE));
+		// Keeps the wireless on while the stream plays with the screen off; released at destroy.
+		if (wifiLock == null) {
+			wifiLock = ((WifiManager) getApplicationContext()
+					.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+			wifiLock.acquire();
+		}
 
 		try {
 			mediaPlayer.setDataSource(urlMusic);
@@ -171,9 +175,9 @@ public class RadioMediaPlayerService extends Service implements
 			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				Log.i(TAG, "onError= " + what + " " + extra);
 
-				// Returning true marks the error as handled, so MediaPlayer will not go on to call
-				// an OnCompletionListener.
-				return true;// event is handled
+				// mErrorListener tells the app (MediaPlayer_OnError) and returns true, which marks
+				// the error as handled, so MediaPlayer will not go on to call an OnCompletionListener.
+				return mErrorListener.onError(mediaPlayer, what, extra);// event is handled
 			}
 		});
 	}
@@ -255,12 +259,15 @@ public class RadioMediaPlayerService extends Service implements
 	}
 
 	/**
-	 * Releases the player and removes the foreground notification.
+	 * Releases the player, the wireless lock and the audio focus, and removes the foreground
+	 * notification.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		this.releaseMediaPlayer();
+		if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
+		if (mAudioManager != null) mAudioManager.abandonAudioFocus(this);
 		stopForeground(true);
 	}
 

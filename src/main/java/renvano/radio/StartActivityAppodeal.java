@@ -198,9 +198,10 @@ public class StartActivityAppodeal extends Activity{
                     tt = s+"";
                 }
                 chronometer.setText(tt);
-                // Checked on every tick, so once past intInterval this branch runs again on each
-                // later tick until the activity is gone.
+                // Checked on every tick; once past intInterval the chronometer stops, so this
+                // branch runs once.
                 if( time > intInterval){
+                    chronometer.stop();
                     // "YES" is written only at the end of processFinishChannel. Until one chain
                     // has completed, a timeout shows the exit dialog instead of opening the radio
                     // screen.
@@ -232,6 +233,11 @@ public class StartActivityAppodeal extends Activity{
                     @Override
                     public void onExitDialogClosed() {
 
+                        // A chain still downloading is cancelled, so it opens nothing after Exit
+                        // or Retry.
+                        httpDownloadTaskConfig.cancel(true);
+                        if (httpDownloadTaskAd != null) httpDownloadTaskAd.cancel(true);
+                        if (httpDownloadTaskChannel != null) httpDownloadTaskChannel.cancel(true);
                         //start next activity, etc
                         if (adNetwork.isRetry) {
                             finish();
@@ -922,7 +928,8 @@ public class StartActivityAppodeal extends Activity{
 
                     }
                     try {
-                        webVideoURL[x][y] = rowArrayStations[3];
+                        // A video field without a second part is a web video URL as it stands.
+                        if (videoPropertiesAr.length < 2) webVideoURL[x][y] = rowArrayStations[3];
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

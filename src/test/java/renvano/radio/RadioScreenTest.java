@@ -80,6 +80,7 @@ public class RadioScreenTest extends AppRun {
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Renvano Radio", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Other - Jazz FM", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(nm.getNotificationChannel(shown.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
         assertEquals(List.of("MediaPlayer_Prepared", "MediaPlayer_Ended"), statusesUntil(radio, "MediaPlayer_Ended", 5000));
         assertTrue(running(RadioCheckTrafficService.class));
         assertEquals(List.of("MediaPlayer_NoResponse"), statusesUntil(radio, "MediaPlayer_NoResponse", 30000));
@@ -105,6 +106,12 @@ public class RadioScreenTest extends AppRun {
         assertEquals("http://127.0.0.1:18089/missing.mp3", played.getStringExtra("url"));
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Other - Broken Stream", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        // the fallback player's own error is shown, and it is not started again
+        RadioMediaPlayerService fallback = (RadioMediaPlayerService) host.services.get(new ComponentName(host.app, RadioMediaPlayerService.class)).get();
+        shadowOf(fallback.mediaPlayer).invokeErrorListener(1, -1004);
+        host.step(10);
+        assertEquals("MediaPlayer_OnError", text(radio.getWindow().getDecorView(), R.id.textStatus));
+        assertSame(played, host.services.get(new ComponentName(host.app, RadioMediaPlayerService.class)).getIntent());
     }
 
     @Test
@@ -125,8 +132,13 @@ public class RadioScreenTest extends AppRun {
     }
 
     @Test
-    public void webVideoOpensInTheWebViewWhichSwapsInTheFullscreenVideo() {
-        RadioActivityAppodeal radio = tap(start(), "\u7b2c\u4e00\u53f0");
+    public void webVideoOpensInTheWebViewWhichSwapsInTheFullscreenVideo() throws Exception {
+        setRow("channels.txt", 12, "Jazz FM,http://127.0.0.1:18089/stream.mp3,,http://127.0.0.1:18089/jazz.mp4*1");
+        MainActivityOasis list = start();
+        // "url*1" is a normal video, "url*0" (the first station's) a web video
+        assertEquals("http://127.0.0.1:18089/jazz.mp4", list.radio.getVideoURL()[6][0]);
+        assertEquals("", list.radio.getWebVideoURL()[6][0]);
+        RadioActivityAppodeal radio = tap(list, "\u7b2c\u4e00\u53f0");
         click(radio.getWindow().getDecorView(), R.id.btnVideo);
         assertTrue(host.runUntil(2000, () -> host.top() instanceof RadioWebViewActivity));
         RadioWebViewActivity web = (RadioWebViewActivity) host.top();

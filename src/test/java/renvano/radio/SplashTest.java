@@ -2,6 +2,7 @@ package renvano.radio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +82,9 @@ public class SplashTest extends AppRun {
             shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             host.step(10);
             assertNull(host.top());
+            // the pending downloads now fail, and neither splash's chain opens the list
+            silent.close();
+            assertFalse(host.runUntil(3000, () -> host.top() != null));
         }
     }
 
@@ -98,6 +106,19 @@ public class SplashTest extends AppRun {
             host.advance(2000);
             assertArrayEquals(BUNDLED, ((MainActivityOasis) host.top()).radio.getProviders());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chronometerBuiltWithAnActivityDrawsItsArc() {
+        CustomChronometer chronometer = new CustomChronometer(launch());
+        chronometer.start();
+        Host.sleep(300);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        chronometer.draw(new Canvas(bitmap));
+        chronometer.stop();
+        // the arc starts at 12 o'clock on the ring from 10 to 180 pixels
+        assertTrue(Color.alpha(bitmap.getPixel(100, 10)) > 0);
     }
 
     @Test
