@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The radio screen as a station tap opens it (J6, J7, J8). */
+/** The radio screen as a station tap opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreenTest extends AppRun {
 

@@ -28,7 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-/** The splash as the launcher opens it, against the stub server (J1-J4). */
+/** The splash as the launcher opens it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppRun {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** The station list as the splash opens it (J5). */
+/** The station list as the splash opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest extends AppRun {
 
