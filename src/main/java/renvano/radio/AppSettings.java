@@ -352,7 +352,7 @@ public class AppSettings {
 	 * A missing key yields 99, not 0, so 0 stays a valid stored value distinct from "never set".
 	 */
 	private static int getInt(Context c, String key) {
-		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), Context.MODE_PRIVATE);
 		return prefs.getInt(key, 99);
 	}
 
@@ -361,7 +361,7 @@ public class AppSettings {
 	 * thread, and its boolean result is ignored here.
 	 */
 	public static void putInt(Context c, String key, int value) {
-		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -383,7 +383,7 @@ public class AppSettings {
 	 * one.
 	 */
 	private static String getString(Context c, String key) {
-		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), Context.MODE_PRIVATE);
 		return prefs.getString(key, "");
 	}
 	
@@ -391,7 +391,7 @@ public class AppSettings {
 	 * commit() is synchronous, so a later read on any thread sees this value.
 	 */
 	public static void putString(Context c, String key, String value) {
-		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -403,7 +403,7 @@ public class AppSettings {
 	 * through one editor, so the list lands in a single commit.
 	 */
 	public static void writeList(Context c, List<String> list, String key) {
-		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		int size = prefs.getInt(key + "_size", 0);
 		for (int i = 0; i < size; i++)
@@ -421,7 +421,7 @@ public class AppSettings {
 	 * an element is null if its indexed key is missing.
 	 */
 	public static List<String> readList(Context c, String key) {
-		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREF_NAME + c.getPackageName(), Context.MODE_PRIVATE);
 		int size = prefs.getInt(key + "_size", 0);
 		List<String> list = new ArrayList<String>(size);
 		for (int i = 0; i < size; i++) {

@@ -682,7 +682,7 @@ public class MainActivityOasis extends Activity {
     private class RadioObjectStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Toast.makeText(getApplicationContext(), "RadioObjectStateReceiver", 1);
+            Toast.makeText(getApplicationContext(), "RadioObjectStateReceiver", Toast.LENGTH_LONG);
             try {
                 Radio r = (Radio) intent.getSerializableExtra("radioObject");
                 radio = r;

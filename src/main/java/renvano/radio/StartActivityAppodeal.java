@@ -319,7 +319,7 @@ public class StartActivityAppodeal extends Activity{
     private static Intent getIntent(Context context, Class<?> cls) {
         Intent intent = new Intent(context, cls);
 
-        intent.addFlags(0x00020000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         return intent;
     }
