@@ -313,10 +313,10 @@ public class MainActivityOasis extends Activity {
             File dir = new File(sdcard.getAbsolutePath() + "/" + mcontext.getPackageName());
             File file = new File(dir, "r.obj");
             dir.mkdirs();
-            FileInputStream fi = storedFile = new FileInputStream(file);
+            storedFile = new FileInputStream(file);
 
             // This stream accepts only the classes allowed in openRadioStream.
-            ObjectInputStream oi = openRadioStream(fi);
+            ObjectInputStream oi = openRadioStream(storedFile);
             r1 = (Radio) oi.readObject();
             oi.close();
         } catch (Exception e) {
@@ -684,8 +684,7 @@ public class MainActivityOasis extends Activity {
         public void onReceive(Context context, Intent intent) {
             Toast.makeText(getApplicationContext(), "RadioObjectStateReceiver", Toast.LENGTH_LONG);
             try {
-                Radio r = (Radio) intent.getSerializableExtra("radioObject");
-                radio = r;
+                radio = (Radio) intent.getSerializableExtra("radioObject");
                 MainActivityOasis.this.RefreshListView();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,11 +26,9 @@ import org.jsoup.nodes.Element;
         Log.i("onPostExecute","The poodle says \"rthk\"");
         try {
             Document doc = Jsoup.parse(resultHTML);
-            Element pre = doc.getElementById("right-column");
-            Element pre0 = pre.getElementById("timetable-list");
-            Element pre1 = pre0.child(0);
-            Element pre2 = pre1.child(0);
-            element = pre2;
+            Element rightColumn = doc.getElementById("right-column");
+            Element timetableList = rightColumn.getElementById("timetable-list");
+            element = timetableList.child(0).child(0);
         } catch (Exception e) {
             currentPosition = -1;
             jsonArray = null;

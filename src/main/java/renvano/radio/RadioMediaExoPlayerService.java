@@ -215,7 +215,6 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
         // below.
         if (App.radioActivity != null) {
             Log.d("App.radioActivity"," is not null");
-            radio = new Radio();
             radio = (Radio) intent.getSerializableExtra("radioObject");
             url = intent.getStringExtra("url");
             Log.d(TAG, "onStartCommand");
@@ -352,7 +351,7 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
 
         // The listener is attached before prepare so the first BUFFERING and READY transitions are
         // not missed.
-        player.addListener((Player.EventListener) this);
+        player.addListener(this);
 
         // Set before prepare, so playback starts as soon as the player reaches READY without a
         // further call.
@@ -508,7 +507,7 @@ public class RadioMediaExoPlayerService extends Service implements AudioManager.
         if (player != null) {
             player.setPlayWhenReady(false);
             player.release();
-            player.removeListener((Player.EventListener) this);
+            player.removeListener(this);
 
             player = null;
 

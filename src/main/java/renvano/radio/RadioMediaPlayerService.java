@@ -59,7 +59,6 @@ public class RadioMediaPlayerService extends Service implements
 		// start request is just logged and ignored.
 		if (App.radioActivity != null) {
 			Log.i("App.radioActivity", " is not null");
-			radio = new Radio();
 			// sendNotification indexes the provider and station arrays of this object, so the
 			// intent must carry "radioObject" with valid indices.
 			radio = (Radio) intent.getSerializableExtra("radioObject");

@@ -25,13 +25,11 @@ final class model_w extends a_a_a {
   @Override
   public byte[] b(byte[] data) {
     try {
-      byte[] decoded = com_a_a_b_a.b(new String(data, "UTF-8"));
-      return decoded;
+      return com_a_a_b_a.b(new String(data, "UTF-8"));
     }
     catch (Exception e) {
       // Unlike a(byte[]), a failure here yields an empty array.
-      byte[] zeroByte = new byte[0];
-      return zeroByte;
+      return new byte[0];
     }
   }
 }
