@@ -23,8 +23,8 @@ public class AppSettings {
 	private static final String Theme_Color = "Theme_Color";
 	private static final String SavedVersionCode = "SavedVersionCode";
 	
-	public static void setUseWebObject(Context c, String searchURL) {
-		putString(c,UseWebObject, searchURL);
+	public static void setUseWebObject(Context c, String status) {
+		putString(c,UseWebObject, status);
 	}
 
 	public static String getUseWebObject(Context c) {
@@ -47,16 +47,16 @@ public class AppSettings {
 		return getString(c, isConfigFromAppSettings);
 	}
 
-	public static void setIsLastGroupExpanded(Context c_isLastGroupExpanded, String isLastGroupExpanded2) {
-		putString(c_isLastGroupExpanded,isLastGroupExpanded, isLastGroupExpanded2);
+	public static void setIsLastGroupExpanded(Context c, String status) {
+		putString(c,isLastGroupExpanded, status);
 	}
 
 	public static String getIsLastGroupExpanded(Context c) {
 		return getString(c, isLastGroupExpanded);
 	}
 	
-	public static void setIsFirstGroupExpanded(Context c, String isFirstGroupExpanded2) {
-		putString(c,isFirstGroupExpanded, isFirstGroupExpanded2);
+	public static void setIsFirstGroupExpanded(Context c, String status) {
+		putString(c,isFirstGroupExpanded, status);
 	}
 
 	public static String getIsFirstGroupExpanded(Context c) {
@@ -120,8 +120,8 @@ public class AppSettings {
 		return getString(c, isRated);
 	}
 	
-	public static void setSavedVersionCode(Context c_savedVersionCode, String savedVersionCode2) {
-		putString(c_savedVersionCode,SavedVersionCode, savedVersionCode2);
+	public static void setSavedVersionCode(Context c, String versionCode) {
+		putString(c,SavedVersionCode, versionCode);
 	}
 
 	public static String getSavedVersionCode(Context c) {
@@ -144,8 +144,8 @@ public class AppSettings {
 		return getString(c, NewVersionNum);
 	}
 	
-	public static void setNewVersionName(Context c, String version_num) {
-		putString(c,NewVersionName, version_num);
+	public static void setNewVersionName(Context c, String version_name) {
+		putString(c,NewVersionName, version_name);
 	}
 
 	public static String getNewVersionName(Context c) {
@@ -171,12 +171,12 @@ public class AppSettings {
 	public static void setMopubInterstitialAdUnit(Context c, String adunit) {
 		putString(c, MopubInterstitialAdUnit, adunit);
 	}
-	public static void setAppodealAppKey(Context c, String adunit) {
-		putString(c, AppodealAppKey, adunit);
+	public static void setAppodealAppKey(Context c, String appKey) {
+		putString(c, AppodealAppKey, appKey);
 	}
 
-	public static void setAppodealInterval(Context c, String adunit) {
-		putString(c, AppodealInterval, adunit);
+	public static void setAppodealInterval(Context c, String interval) {
+		putString(c, AppodealInterval, interval);
 	}
 
 	public static String getMopubBanner300_250AdUnit(Context c) {
@@ -272,39 +272,39 @@ public class AppSettings {
 	}
 
 	public static void setConfig_File_Content_Length(Context c,
-			String dateModified) {
-		putString(c, Config_File_Content_Length, dateModified);
+			String contentLength) {
+		putString(c, Config_File_Content_Length, contentLength);
 	}
 
 	public static String getConfig_File_Content_Length(Context c) {
 		return getString(c, Config_File_Content_Length);
 	}
 
-	public static void setConfig_File_Timestamps(Context c, String dateModified) {
-		putString(c, Config_File_Timestamps, dateModified);
+	public static void setConfig_File_Timestamps(Context c, String timestamps) {
+		putString(c, Config_File_Timestamps, timestamps);
 	}
 
 	public static String getConfig_File_Timestamps(Context c) {
 		return getString(c, Config_File_Timestamps);
 	}
 
-	public static void setDateModifiedAd(Context context_setDateModifiedAd,
-			String dateModifiedAd2) {
-		putString(context_setDateModifiedAd,DateModifiedAd,dateModifiedAd2);
+	public static void setDateModifiedAd(Context c,
+			String dateModified) {
+		putString(c,DateModifiedAd,dateModified);
 	}
 
-	public static String getDateModifiedAd(Context context_getDateModifiedAd) {
-		return getString(context_getDateModifiedAd, DateModifiedAd);
+	public static String getDateModifiedAd(Context c) {
+		return getString(c, DateModifiedAd);
 	}
 
 	public static void setDateModifiedChannel(
-			Context context_setDateModifiedChannel, String dateModifiedChannel2) {
-		putString(context_setDateModifiedChannel, DateModifiedChannel, dateModifiedChannel2);
+			Context c, String dateModified) {
+		putString(c, DateModifiedChannel, dateModified);
 	}
 
 	public static String getDateModifiedChannel(
-			Context context_getDateModifiedChannel) {
-		return getString(context_getDateModifiedChannel, DateModifiedChannel);
+			Context c) {
+		return getString(c, DateModifiedChannel);
 	}
 	
 	/**
@@ -322,24 +322,24 @@ public class AppSettings {
 		return getInt(c, Provider_Name);
 	}
 	
-	public static void setCurrentProvider(Context c, int provider_name) {
-		putInt(c,Provider_Name, provider_name);
+	public static void setCurrentProvider(Context c, int provider) {
+		putInt(c,Provider_Name, provider);
 	}
 	
 	public static int getCurrentStation(Context c) {
 		return getInt(c, Station_Name);
 	}
 	
-	public static void setCurrentStation(Context c, int x) {
-		putInt(c,Station_Name, x);
+	public static void setCurrentStation(Context c, int station) {
+		putInt(c,Station_Name, station);
 	}
 	
 	public static int getThemeColor(Context c) {
 		return getInt(c, Theme_Color);
 	}
 	
-	public static void setThemeColor(Context c, int x) {
-		putInt(c,Theme_Color, x);
+	public static void setThemeColor(Context c, int color) {
+		putInt(c,Theme_Color, color);
 	}
 
 	public static void setMeasureUnit(Context c, int unit) {
@@ -370,8 +370,8 @@ public class AppSettings {
 	/**
 	 * The favourites are kept as one serialized string under a single key, not through writeList.
 	 */
-	public static void setFavourite_Stations(Context c, String channelsListString) {
-		putString(c,Favourite_Stations, channelsListString);
+	public static void setFavourite_Stations(Context c, String favourites) {
+		putString(c,Favourite_Stations, favourites);
 	}
 
 	public static String getFavourite_Stations(Context c) {

@@ -72,20 +72,20 @@ public class Radio implements Serializable {
     public void setBuild(String code) {build = code;}
     public void setCallingContext(Context context) {callingContext = context;}
     public void setCurrentProvider(int index) { currentProvider = index; }
-    public void setAppIcon(int icon0) { appIcon = icon0; }
-    public void setWheelBackground(int icon0) { wheelBackground = icon0; }
-    public void setThemeColor(int icon0) { themeColor = icon0; }
+    public void setAppIcon(int icon) { appIcon = icon; }
+    public void setWheelBackground(int background) { wheelBackground = background; }
+    public void setThemeColor(int color) { themeColor = color; }
     public void setCurrentStation(int index) { currentStation = index; }
-    public void setImagesStations(int[] icon0) { imgStations = icon0; }
-    public void setProviders(String[] icon0) { providers = icon0; }
-    public void setSations(String[][] icon0) { stations = icon0; }
-    public void setMediaURL(String[][] icon0) { MediaURL = icon0; }
-    public void setMediaURL_2(String[][] icon0) { MediaURL_2 = icon0; }
-    public void setEPGURL(String[][] icon0) { EPGURL = icon0; }
-    public void setVideoURL(String[][] icon0) { VideoURL = icon0; }
-    public void setWebVideoURL(String[][] icon0) { WebVideoURL = icon0; }
-    public void setStationComment(String[][] icon0) { StationComment = icon0; }
-    public void setBoolFavourite(Boolean[][] icon0) { boolFavourite = icon0; }
+    public void setImagesStations(int[] images) { imgStations = images; }
+    public void setProviders(String[] names) { providers = names; }
+    public void setSations(String[][] names) { stations = names; }
+    public void setMediaURL(String[][] urls) { MediaURL = urls; }
+    public void setMediaURL_2(String[][] urls) { MediaURL_2 = urls; }
+    public void setEPGURL(String[][] urls) { EPGURL = urls; }
+    public void setVideoURL(String[][] urls) { VideoURL = urls; }
+    public void setWebVideoURL(String[][] urls) { WebVideoURL = urls; }
+    public void setStationComment(String[][] comments) { StationComment = comments; }
+    public void setBoolFavourite(Boolean[][] flags) { boolFavourite = flags; }
 
     public int getAppName() { return appName; }
     public String getPublisherID() { return publisherID; }
