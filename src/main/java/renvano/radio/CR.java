@@ -100,7 +100,7 @@ class CR implements EPG {
 	}
 
 	@Override
-	public JSONArray getJSONArray(String _st) {
+	public JSONArray getJSONArray(String tvOrRadio) {
 		return jsonArray;
 	}
 

@@ -10,5 +10,5 @@ public interface EPG {
 
 	public int getCurrentPosition();
 	
-	public JSONArray getJSONArray(String _st);
+	public JSONArray getJSONArray(String tvOrRadio);
 }

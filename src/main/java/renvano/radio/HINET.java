@@ -65,7 +65,7 @@ import org.jsoup.select.Elements;
     public int getCurrentPosition() {
         return currentPosition;
     }
-    public JSONArray getJSONArray(String url) {
+    public JSONArray getJSONArray(String tvOrRadio) {
         return jsonArray;
     }
 

@@ -471,7 +471,7 @@ public class MainActivityOasis extends Activity {
                 // applies.
                 startActivityForResult(intent, 1000);
                 // Set so onStop does not finish this activity while the player covers it.
-                isDamaDetailActivity = true;
+                isDetailActivity = true;
                 return true;
             }
         });
@@ -652,7 +652,7 @@ public class MainActivityOasis extends Activity {
         // The one receiver is registered again on every start; it is unregistered at destroy.
         registerBroadcastReceiver();
         // Cleared when the user comes back from the player.
-        isDamaDetailActivity = false;
+        isDetailActivity = false;
         if (runningActivities == 0) {
             Log.i(TAG, " app goes to foreground");
 
@@ -670,7 +670,7 @@ public class MainActivityOasis extends Activity {
         if (runningActivities == 0) {
             Log.i(TAG, " app goes to background");
 
-            if (!isDamaDetailActivity) {
+            if (!isDetailActivity) {
                 finish();
             }
         }
@@ -721,7 +721,7 @@ public class MainActivityOasis extends Activity {
         Log.i("onBackPressed", "onBackPressed");
     }
 
-    boolean isDamaDetailActivity;
+    boolean isDetailActivity;
 
     @Override
     protected void onDestroy() {
@@ -749,7 +749,7 @@ public class MainActivityOasis extends Activity {
      */
     void RefreshListView() {
 
-        List<GroupItem> items1 = new ArrayList<MainActivityOasis.GroupItem>();
+        List<GroupItem> newItems = new ArrayList<MainActivityOasis.GroupItem>();
 
         GroupItem item = new GroupItem();
         item.title = getString(R.string.value_my_favourite);
@@ -771,7 +771,7 @@ public class MainActivityOasis extends Activity {
         }
 
         if (item.items.size() > 0)
-            items1.add(item);
+            newItems.add(item);
 
         for (int i = 0; i < radio.getProviders().length; i++) {
             GroupItem groupItem = new GroupItem();
@@ -786,11 +786,11 @@ public class MainActivityOasis extends Activity {
                 groupItem.items.add(childItem);
             }
 
-            items1.add(groupItem);
+            newItems.add(groupItem);
         }
 
         adapter = new EPGAdapter(this);
-        adapter.setData(items1);
+        adapter.setData(newItems);
 
         listView.setAdapter(adapter);
 
@@ -806,7 +806,7 @@ public class MainActivityOasis extends Activity {
      * station "Jazz FM" and every station under a provider "FM Hits". All matches go into one
      * group, which is left out when empty.
      */
-    void RefreshFilterListView(String stringSearched1) {
+    void RefreshFilterListView(String stringSearched) {
 
         // Replaces the items field, unlike RefreshListView, which uses a local list.
         items = new ArrayList<MainActivityOasis.GroupItem>();
@@ -825,9 +825,9 @@ public class MainActivityOasis extends Activity {
                 childItem.provider = i;
                 childItem.station = j;
 
-                if (radio.getStations()[i][j].toUpperCase().contains(stringSearched1.toUpperCase())
+                if (radio.getStations()[i][j].toUpperCase().contains(stringSearched.toUpperCase())
                         || radio.getProviders()[i].toUpperCase().contains(
-                        stringSearched1.toUpperCase()))
+                        stringSearched.toUpperCase()))
                     item.items.add(childItem); // station or provider matches the search text
             }
         }

@@ -79,7 +79,7 @@ import org.jsoup.nodes.Element;
     public int getCurrentPosition() {
         return currentPosition;
     }
-    public JSONArray getJSONArray(String url) {
+    public JSONArray getJSONArray(String tvOrRadio) {
         return jsonArray;
     }
 

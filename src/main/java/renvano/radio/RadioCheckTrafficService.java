@@ -17,7 +17,7 @@ public class RadioCheckTrafficService extends Service{
      * Set by onDestroy; the loop checks it once per sample, so a thread may finish one more sample
      * after destruction.
      */
-    volatile Boolean flag = false;
+    volatile Boolean isStopped = false;
     private static final String TAG = RadioCheckTrafficService.class.getSimpleName();
     long txKbytes1, txKbytes2;
     long speed;
@@ -51,7 +51,7 @@ public class RadioCheckTrafficService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        flag = true;
+        isStopped = true;
         Log.i(TAG, "Service onDestroy " + startId);
     }
 
@@ -68,7 +68,7 @@ public class RadioCheckTrafficService extends Service{
         @Override
         public synchronized void run() {
             int cycle = 0;
-            while (!flag) {
+            while (!isStopped) {
                 cycle++;
                 // Bytes to kilobits with integer division, e.g. 262144 bytes gives 2048.
                 txKbytes1 = TrafficStats.getTotalTxBytes()*8/1024;

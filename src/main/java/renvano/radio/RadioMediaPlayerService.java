@@ -127,13 +127,13 @@ public class RadioMediaPlayerService extends Service implements
 		// The delay before the "prepared" broadcast is 500 ms on every path, including a URL that
 		// fails to parse, since both exceptions below are swallowed.
 		intInterval = 500;
-		URL uTest = null;
+		URL parsedUrl = null;
 		try {
-			uTest = new URL(urlMusic);
+			parsedUrl = new URL(urlMusic);
 		} catch (Exception e) {
 		}
 		try {
-			if (uTest.getHost().equals("metroradio-lh.akamaihd.net"))
+			if (parsedUrl.getHost().equals("metroradio-lh.akamaihd.net"))
 				intInterval = 500;
 		} catch (Exception e) {
 		}
@@ -186,12 +186,12 @@ public class RadioMediaPlayerService extends Service implements
 		o.inPurgeable = true;
 
 		Resources res = getApplicationContext().getResources();
-		Bitmap icon1 = BitmapFactory.decodeResource(res, R.drawable.icon_radio,
+		Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.icon_radio,
 				o);// icon
 
 		// The notification's large icon is scaled from the platform's large-icon dimensions.
-		icon1 = Bitmap.createScaledBitmap(
-				icon1,
+		largeIcon = Bitmap.createScaledBitmap(
+				largeIcon,
 				(int) res.getDimension(android.R.dimen.notification_large_icon_height),
 				(int) res.getDimension(android.R.dimen.notification_large_icon_width),
 				false);
@@ -209,7 +209,7 @@ public class RadioMediaPlayerService extends Service implements
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this)
 				.setSmallIcon(R.drawable.icon_radio)
-				.setLargeIcon(icon1)
+				.setLargeIcon(largeIcon)
 				.setContentTitle(this.getString(R.string.app_name))
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(title))
 				.setContentText(title);
@@ -221,7 +221,7 @@ public class RadioMediaPlayerService extends Service implements
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_INSISTENT;
 		startForeground(NOTIFICATION_ID, notification);
-		icon1.recycle();
+		largeIcon.recycle();
 
 	}
 
@@ -291,12 +291,12 @@ public class RadioMediaPlayerService extends Service implements
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Log.i(TAG ,  "onError");
-			String str = url+ " framework_err: "
+			String errorText = url+ " framework_err: "
 				+ String.valueOf(what) + "impl_err: "
 				+ String.valueOf(extra);
-			String str1 = radio.getMediaURL()[radio.getCurrentProvider()][radio.getCurrentStation()];
-			String str2 = radio.getProviders()[radio.getCurrentProvider()] + " " + radio.getStations()[radio.getCurrentProvider()][radio.getCurrentStation()];
-			String str3 = radio.getProviders()[radio.getCurrentProvider()] + " " + radio.getStations()[radio.getCurrentProvider()][radio.getCurrentStation()]+ " " + str1 +" "+getApplicationContext().getPackageName();
+			String stationUrl = radio.getMediaURL()[radio.getCurrentProvider()][radio.getCurrentStation()];
+			String stationTitle = radio.getProviders()[radio.getCurrentProvider()] + " " + radio.getStations()[radio.getCurrentProvider()][radio.getCurrentStation()];
+			String errorReport = radio.getProviders()[radio.getCurrentProvider()] + " " + radio.getStations()[radio.getCurrentProvider()][radio.getCurrentStation()]+ " " + stationUrl +" "+getApplicationContext().getPackageName();
 
 				Intent intent = new Intent("MediaPlayer_STATUS_Broadcast");
 				intent.putExtra("MediaPlayer_STATUS", "MediaPlayer_OnError");

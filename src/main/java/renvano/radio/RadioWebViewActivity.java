@@ -36,7 +36,7 @@ public class RadioWebViewActivity extends Activity {
 	int runningActivities = 0;
 	Context context;
 	Radio radio;
-	AlertDialog dialogAdmob1 = null;
+	AlertDialog alertDialogAdmob = null;
 	Dialog dialogAdmob;
 
 	@Override
@@ -149,7 +149,7 @@ public class RadioWebViewActivity extends Activity {
 		// tell the webview to unload itself
 		try {
 			webView.loadUrl("");
-		} catch (Exception e22) {
+		} catch (Exception eLoadUrl) {
 		}
 
 		// signal the garbage collection that this object can be
@@ -204,11 +204,11 @@ public class RadioWebViewActivity extends Activity {
 						thisActivity.finish();
 					}
 				});
-		dialogAdmob1 = builder.create();
+		alertDialogAdmob = builder.create();
 	}
 
 	void showAdmobDialog() {
-		dialogAdmob1.show();
+		alertDialogAdmob.show();
 	}
 
 	private class InsideWebViewClient extends WebViewClient {

@@ -188,16 +188,16 @@ public class StartActivityAppodeal extends Activity{
                 int m = (int)(time - h*3600000)/60000;
                 int s= (int)(time - h*3600000- m*60000)/1000 ;
 
-                String tt;
+                String secondsText;
                 if (s < 10)
                 {
-                    tt = "0"+ s;
+                    secondsText = "0"+ s;
                 }
                 else
                 {
-                    tt = s+"";
+                    secondsText = s+"";
                 }
-                chronometer.setText(tt);
+                chronometer.setText(secondsText);
                 // Checked on every tick; once past intInterval the chronometer stops, so this
                 // branch runs once.
                 if( time > intInterval){
@@ -849,11 +849,11 @@ public class StartActivityAppodeal extends Activity{
                     // Station fields: [0] name, [1] media field, [2] optional EPG URL, [3]
                     // optional video field.
                     stations[x][y] = rowArrayStations[0];
-                    String testSubMediaURL[] = rowArrayStations[1].split("#");
+                    String subMediaURL[] = rowArrayStations[1].split("#");
                     mediaURL[x][y] = rowArrayStations[1];
                     try {
                         // get secondary media URL
-                        mediaURL_2[x][y] = testSubMediaURL[1];
+                        mediaURL_2[x][y] = subMediaURL[1];
                     } catch (Exception e) {
                         mediaURL_2[x][y] = "";
                     }

@@ -18,14 +18,14 @@ class d100Channel2 implements EPG {
    * channelOptionSelection picks channel index 0 to 3. Any other value matches no case and leaves
    * dayChannelJSONArray null.
    */
-  public d100Channel2(int channelOptionSelection, String cache) {
+  public d100Channel2(int channelOptionSelection, String json) {
 
     Log.i("onPostExecute", "The poodle says \"d100 channel2\"");
 
-    JSONObject jOBj = null;
+    JSONObject root = null;
     try {
-      jOBj = new JSONObject(cache);
-      Log.i("jOBj", jOBj.toString());
+      root = new JSONObject(json);
+      Log.i("jOBj", root.toString());
     } catch (JSONException e1) {
       e1.printStackTrace();
       // Text that is not JSON has no schedule: jsonArray stays null.
@@ -34,7 +34,7 @@ class d100Channel2 implements EPG {
 
     JSONObject schedule = null;
     try {
-      schedule = jOBj.getJSONObject("schedule");
+      schedule = root.getJSONObject("schedule");
       Log.i("schedule", schedule.toString());
 
     } catch (JSONException e1) {
@@ -332,7 +332,7 @@ class d100Channel2 implements EPG {
   }
 
   @Override
-  public JSONArray getJSONArray(String TVOrRadio) {
+  public JSONArray getJSONArray(String tvOrRadio) {
     return this.jsonArray;
   }
 

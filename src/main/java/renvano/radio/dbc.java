@@ -15,15 +15,15 @@ import org.jsoup.nodes.Element;
 
 class dbc implements EPG {
 
-  public dbc(String cache) {
-        Document doc = Jsoup.parse(cache);
+  public dbc(String html) {
+        Document doc = Jsoup.parse(html);
         doc.title();
-        Element head = doc.select("html").first();
+        Element root = doc.select("html").first();
 
         // (?is) makes the match case-insensitive and lets "." cross newlines. The lazy group
         // collects each block between a show div and the next hide div.
         Matcher m = Pattern.compile
-        ("(?is)<div class=\"column_content column_show\">(.+?)<div class=\"column_content column_hide\">").matcher(head.html());
+        ("(?is)<div class=\"column_content column_show\">(.+?)<div class=\"column_content column_hide\">").matcher(root.html());
         String strHTML = null;
         while (m.find()) {
             Log.i("m.group", m.group());
@@ -34,8 +34,8 @@ class dbc implements EPG {
         strHTML = "<html><head><title></title></head><body>" + strHTML + "</body></html>";
         Log.i("strHTML", strHTML);
 
-        // Rows come from a fresh parse of the raw cache, not from strHTML.
-        Element element = Jsoup.parse(cache).getElementsByClass("con_content_item").first();
+        // Rows come from a fresh parse of the raw page, not from strHTML.
+        Element element = Jsoup.parse(html).getElementsByClass("con_content_item").first();
         // A page without that element has no schedule: jsonArray stays null.
         if (element == null)
             return;
@@ -89,7 +89,7 @@ class dbc implements EPG {
   }
 
   @Override
-  public JSONArray getJSONArray(String TvOrRadio) {
+  public JSONArray getJSONArray(String tvOrRadio) {
     // The argument is ignored.
     return jsonArray;
   }

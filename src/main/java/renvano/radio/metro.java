@@ -130,7 +130,7 @@ class metro implements EPG {
   }
 
   @Override
-  public JSONArray getJSONArray(String TVorRadio) {
+  public JSONArray getJSONArray(String tvOrRadio) {
     // The argument is ignored.
     return jsonArray;
   }
