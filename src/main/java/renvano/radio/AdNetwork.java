@@ -19,9 +19,6 @@ public class AdNetwork {
     private Context context;
     private AlertDialog exitDialog;
 
-    public AdNetwork() {
-    }
-
     public AdNetwork(AdClosedListener adClosedListener) {
         this.adClosedListener = adClosedListener;
     }

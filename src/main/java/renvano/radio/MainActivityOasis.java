@@ -359,7 +359,6 @@ public class MainActivityOasis extends Activity {
         // favourites group reads those flags.
         GetFavourite();
 
-        adNetwork = new AdNetwork();
         // Closing the exit dialog calls finish(), which ends the process.
         AdClosedListener adListener = new AdClosedListener() {
             public void onExitDialogClosed() {
