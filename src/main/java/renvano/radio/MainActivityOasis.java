@@ -303,11 +303,11 @@ public class MainActivityOasis extends Activity {
         radio = (Radio) getIntent().getSerializableExtra("radioObject");
 
         Context mcontext = getApplicationContext();
-        Radio r1 = null;
+        Radio storedRadio = null;
         FileInputStream storedFile = null;
         try {
             // Reads a stored Radio from "<package>/r.obj" under external storage, creating the
-            // folder if missing. Any failure leaves r1 null.
+            // folder if missing. Any failure leaves storedRadio null.
             File sdcard = Environment.getExternalStorageDirectory();
 
             File dir = new File(sdcard.getAbsolutePath() + "/" + mcontext.getPackageName());
@@ -317,7 +317,7 @@ public class MainActivityOasis extends Activity {
 
             // This stream accepts only the classes allowed in openRadioStream.
             ObjectInputStream oi = openRadioStream(storedFile);
-            r1 = (Radio) oi.readObject();
+            storedRadio = (Radio) oi.readObject();
             oi.close();
         } catch (Exception e) {
             Log.i("Main", "IOException .." + e.getMessage() + e.getStackTrace());
@@ -330,15 +330,15 @@ public class MainActivityOasis extends Activity {
             }
         }
 
-        Radio r2 = null;
+        Radio bundledRadio = null;
         try {
-            // Bundled copy from the assets. Any failure leaves r2 null.
+            // Bundled copy from the assets. Any failure leaves bundledRadio null.
             AssetManager am = getBaseContext().getAssets();
             InputStream fi = am.open("r.obj");
 
             // disadvantage of open from assets - readonly
             ObjectInputStream oi = new ObjectInputStream(fi);
-            r2 = (Radio) oi.readObject();
+            bundledRadio = (Radio) oi.readObject();
             fi.close();
 
         } catch (Exception e) {
@@ -348,10 +348,10 @@ public class MainActivityOasis extends Activity {
 
         // default approach, pass radio object from parent activity
         if (radio == null) {
-            radio = r1;
+            radio = storedRadio;
         }
         if (radio == null) {
-            radio = r2;
+            radio = bundledRadio;
         }
 
         Log.i("appsettings", AppSettings.getFavourite_Stations(getApplicationContext()));
